@@ -1,0 +1,8 @@
+package com.tornevo.core.listener;
+
+public interface CommonListener {
+
+    void setLayoutForNoResult(String message);
+
+    void logout();
+}

@@ -1,0 +1,10 @@
+package com.tornevo.core.model;
+
+public class RazorPayOrderModel {
+
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
+}
