@@ -12,7 +12,7 @@ for scope in main test; do
     x="$t/aar/x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$x"
     for jar in "$x/classes.jar" "$x"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qqo "$jar" -d "$dest"
     done
     if [ "$scope" = main ] && [ -d "$x/res" ]; then
       res+=(-S "$x/res")
