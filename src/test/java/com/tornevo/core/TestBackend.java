@@ -2,8 +2,12 @@ package com.tornevo.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tornevo.backend.BackendServer;
@@ -12,6 +16,7 @@ import com.tornevo.core.utils.AppUtil;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +49,7 @@ public final class TestBackend {
     /** Runs the main looper until the condition holds (answers of the server arrive there), for 10 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -55,5 +60,23 @@ public final class TestBackend {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Starts an activity as the app does, with string or boolean extras given as name, value pairs. */
+    public static <T extends Activity> T start(Class<T> type, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Boolean) {
+                bundle.putBoolean((String) extras[i], (Boolean) extras[i + 1]);
+            } else {
+                bundle.putString((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return Robolectric.buildActivity(type, intent.putExtras(bundle)).setup().get();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the YouTube player fragment (not served by any registry here): a plain dark view that initializes at
-// once, keeps the loaded video id and tells its listener when it plays. It streams nothing.
+// once, keeps the loaded video id and tells its listener when it starts playing. It streams nothing.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +35,12 @@ public class YouTubePlayerSupportFragmentX extends Fragment implements YouTubePl
             @Override
             public void play() {
                 playing = videoId != null;
-                if (playing && playbackEventListener != null) {
-                    playbackEventListener.onPlaying();
-                }
+                // like the real player, playback starts a moment later
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (playing && playbackEventListener != null) {
+                        playbackEventListener.onPlaying();
+                    }
+                });
             }
 
             @Override
