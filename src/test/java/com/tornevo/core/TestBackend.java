@@ -10,11 +10,14 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.tornevo.backend.BackendServer;
 import com.tornevo.core.utils.AppUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,8 +43,18 @@ public final class TestBackend {
         }
     }
 
-    /** Stores a user of the stand-in's data as the sign-in screens would. */
+    /**
+     * Stores a user of the stand-in's data as the sign-in screens would. Each test has a new Application, so the
+     * view-model factory that holds the first one is dropped first.
+     */
     public static void login(String userId, String token) {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppUtil.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("USER_ID", userId).putString("TOKEN", token).commit();
     }

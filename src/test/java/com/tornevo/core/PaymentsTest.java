@@ -1,0 +1,186 @@
+package com.tornevo.core;
+
+import static com.tornevo.core.CoursePageTest.open;
+import static com.tornevo.core.CoursePageTest.text;
+import static com.tornevo.core.TestBackend.string;
+import static com.tornevo.core.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.paytm.pgsdk.PaytmPGService;
+import com.tornevo.core.activity.CategorizedCourseActivity;
+import com.tornevo.core.activity.SliderCourseActivity;
+import com.tornevo.core.utils.AppUtil;
+import com.tornevo.core.utils.PaymentFailedDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+
+    private SharedPreferences preferences;
+
+    @Before
+    public void enableDiscounts() {
+        preferences = AppUtil.getAppPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("CONFIGURATION_MODEL", "{\"discountEnabled\":true}").commit();
+    }
+
+    private static Dialog paymentSheet(SliderCourseActivity activity) {
+        activity.findViewById(R.id.buy_course).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The options Razorpay Checkout was opened with. */
+    private static JSONObject checkout(Activity activity) throws JSONException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.razorpay.CheckoutActivity", intent.getComponent().getClassName());
+        return new JSONObject(String.valueOf(intent.getExtras().get("OPTIONS")));
+    }
+
+    private static void waitForLead(String userId, String remarks) {
+        waitFor(() -> TestBackend.SERVER.leads().stream().anyMatch(lead -> userId.equals(lead.get("user_id")) && remarks.equals(lead.get("remarks"))));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentFailedDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void waitForToast(int messageId) {
+        waitFor(() -> string(messageId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void razorpaySuccessRecordsPurchaseAndCourseReadsBought() throws JSONException {
+        TestBackend.login("2", "token-ravi");
+        SliderCourseActivity activity = open("102");
+        paymentSheet(activity).findViewById(R.id.razorpay_layout).performClick();
+        JSONObject options = checkout(activity);
+        assertEquals(100000, options.getInt("amount"));
+        assertEquals(preferences.getString("RAZORPAY_ORDER_ID", ""), options.getString("order_id"));
+        activity.onPaymentSuccess("pay_success_2");
+        waitForToast(R.string.transaction_successful);
+        assertEquals("View Course", text(open("102"), R.id.buyBtnText));
+    }
+
+    @Test
+    public void gatewayErrorInsertsLeadAndInitiatedRecordDoesNotBuy() throws JSONException {
+        TestBackend.login("3", "token-meera");
+        SliderCourseActivity activity = open("102");
+        paymentSheet(activity).findViewById(R.id.razorpay_layout).performClick();
+        checkout(activity);
+        activity.onPaymentError(0, "cancelled");
+        waitForLead("3", "Payment Gateway Error");
+        assertEquals(string(R.string.buy_now), text(open("102"), R.id.buyBtnText));
+    }
+
+    @Test
+    public void eBookSkipBuysCourseAloneAndProceedAddsStudyMaterial() throws JSONException {
+        TestBackend.login("1", "token-asha");
+        SliderCourseActivity activity = open("101");
+        paymentSheet(activity).findViewById(R.id.combo_book_skip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.razorpay_layout).performClick();
+        assertEquals(199900, checkout(activity).getInt("amount"));
+        paymentSheet(activity).findViewById(R.id.combo_book_proceed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.razorpay_layout).performClick();
+        JSONObject options = checkout(activity);
+        assertEquals(249800, options.getInt("amount"));
+        assertEquals(1, options.getJSONObject("notes").getInt("is_study_material_selected"));
+    }
+
+    @Test
+    public void paytmUnpaidInsertsLeadAndCourseStaysUnbought() {
+        TestBackend.login("4", "token-kabir");
+        SliderCourseActivity activity = open("102");
+        paymentSheet(activity).findViewById(R.id.paytm_layout).performClick();
+        waitForLead("4", "PayTM Transaction - Response Unsuccessful");
+        assertEquals(string(R.string.buy_now), text(open("102"), R.id.buyBtnText));
+    }
+
+    @Test
+    public void paytmPaidRecordsPurchase() {
+        TestBackend.login("5", "token-nisha");
+        PaytmPGService.answerNextTransactionPaid();
+        SliderCourseActivity activity = open("102");
+        paymentSheet(activity).findViewById(R.id.paytm_layout).performClick();
+        waitForToast(R.string.transaction_successful);
+        assertEquals("View Course", text(open("102"), R.id.buyBtnText));
+    }
+
+    @Test
+    public void couponChecksCodeAndDiscountsPriceUntilNextResume() throws JSONException {
+        TestBackend.login("1", "token-asha");
+        SliderCourseActivity activity = open("102");
+        Dialog sheet = paymentSheet(activity);
+        View applyCoupon = sheet.findViewById(R.id.apply_coupon);
+        EditText code = sheet.findViewById(R.id.coupon_text);
+        TextView message = sheet.findViewById(R.id.coupon_message);
+        assertEquals(View.VISIBLE, applyCoupon.getVisibility());
+        applyCoupon.performClick();
+        sheet.findViewById(R.id.submit_coupon).performClick();
+        assertEquals(string(R.string.coupon_alert), ShadowToast.getTextOfLatestToast());
+        code.setText("NOPE");
+        sheet.findViewById(R.id.submit_coupon).performClick();
+        waitFor(() -> string(R.string.invalid_coupon).equals(message.getText().toString()));
+        applyCoupon.performClick();
+        code.setText("SAVE10");
+        sheet.findViewById(R.id.submit_coupon).performClick();
+        waitFor(() -> message.getText().toString().equals(string(R.string.coupon_applied_successfully) + " - Flat 10% off"));
+        sheet.findViewById(R.id.razorpay_layout).performClick();
+        assertEquals(90000, checkout(activity).getInt("amount"));
+        open("102");
+        assertNull(preferences.getString("DISCOUNT_MODEL", null));
+    }
+
+    @Test
+    public void couponHiddenWhenDiscountsDisabled() {
+        preferences.edit().putString("CONFIGURATION_MODEL", "{\"discountEnabled\":false}").commit();
+        TestBackend.login("1", "token-asha");
+        assertEquals(View.GONE, paymentSheet(open("102")).findViewById(R.id.apply_coupon).getVisibility());
+    }
+
+    private static CategorizedCourseActivity buyFirstCombo(int paymentRow) {
+        TestBackend.login("1", "token-asha");
+        CategorizedCourseActivity activity = TestBackend.start(CategorizedCourseActivity.class);
+        ViewGroup combos = activity.findViewById(R.id.combo_list);
+        waitFor(() -> combos.getChildCount() == 2);
+        combos.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(paymentRow).performClick();
+        return activity;
+    }
+
+    @Test
+    public void comboRazorpaySuccessFinishesCatalogueTowardsMyCourse() throws JSONException {
+        CategorizedCourseActivity activity = buyFirstCombo(R.id.razorpay_layout);
+        JSONObject options = checkout(activity);
+        assertEquals(249900, options.getInt("amount"));
+        assertEquals(4, options.getJSONObject("notes").getInt("item_type"));
+        activity.onPaymentSuccess("pay_combo_1");
+        waitFor(activity::isFinishing);
+        assertEquals("navigateToMyCourse", shadowOf(activity).getResultIntent().getStringExtra("navigateToMyCourse"));
+    }
+
+    @Test
+    public void comboPaytmPaidRecordsComboPurchase() {
+        PaytmPGService.answerNextTransactionPaid();
+        CategorizedCourseActivity activity = buyFirstCombo(R.id.paytm_layout);
+        waitForToast(R.string.transaction_successful);
+        waitFor(activity::isFinishing);
+    }
+}
