@@ -20,13 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * The app's start command (not part of the test run): starts the launcher, or -Dactivity=NAME with
- * -Dextras=key=value,key:int=value,key:bool=value, with the backend stand-in running and its first user signed in;
+ * -Dextras=key=value,key:int=value,key:bool=value, with the backend stand-in running on its data (-Ddata=FILE) and
+ * its first user signed in (-Dtoken=TOKEN signs in with another token);
  * follows the app to the screen it reaches, prints that screen's texts and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,7 @@ public class StartApp {
     @Test
     public void start() throws IOException, ClassNotFoundException {
         JsonObject user = TestBackend.SERVER.data().getAsJsonArray("users").get(0).getAsJsonObject();
-        TestBackend.login(user.get("id").getAsString(), user.get("token").getAsString());
+        TestBackend.login(user.get("id").getAsString(), System.getProperty("token", user.get("token").getAsString()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 Class.forName("com.tornevo.core.activity." + System.getProperty("activity", "SplashActivity")));
         for (String extra : System.getProperty("extras", "").split(",")) {
@@ -60,7 +62,7 @@ public class StartApp {
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + ", last message: " + ShadowToast.getTextOfLatestToast());
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

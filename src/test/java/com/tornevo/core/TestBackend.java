@@ -34,7 +34,7 @@ public final class TestBackend {
 
     private static BackendServer start() {
         try {
-            BackendServer server = new BackendServer(0, Paths.get("stubs/backend-data.json"));
+            BackendServer server = new BackendServer(0, Paths.get(System.getProperty("data", "stubs/backend-data.json")));
             server.start();
             System.setProperty("tornevo.backend.url", "http://localhost:" + server.getPort() + "/");
             return server;
