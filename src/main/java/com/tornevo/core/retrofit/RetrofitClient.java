@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitClient {
 
-    public static final String DEFAULT_BASE_URL = "http://localhost:8085/";
+    private static final String DEFAULT_BASE_URL = "http://localhost:8085/";
     private static RetrofitClient instance;
     private final Api api;
 

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
  */
 public class LoginManager {
 
-    public static final String USER_ID = "USER_ID";
-    public static final String TOKEN = "TOKEN";
+    private static final String USER_ID = "USER_ID";
+    private static final String TOKEN = "TOKEN";
     private final SharedPreferences sharedPreferences;
 
     public LoginManager(Context context) {
