@@ -155,13 +155,18 @@ public class PaymentsTest {
         assertEquals(View.GONE, paymentSheet(open("102")).findViewById(R.id.apply_coupon).getVisibility());
     }
 
-    private static CategorizedCourseActivity buyFirstCombo(int paymentRow) {
+    private CategorizedCourseActivity buyFirstCombo(int paymentRow) {
         TestBackend.login("1", "token-asha");
         CategorizedCourseActivity activity = TestBackend.start(CategorizedCourseActivity.class);
         ViewGroup combos = activity.findViewById(R.id.combo_list);
         waitFor(() -> combos.getChildCount() == 2);
         combos.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(paymentRow).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.apply_coupon).performClick();
+        ((EditText) sheet.findViewById(R.id.coupon_text)).setText("HALF");
+        sheet.findViewById(R.id.submit_coupon).performClick();
+        waitFor(() -> preferences.getString("DISCOUNT_MODEL", null) != null);
+        sheet.findViewById(paymentRow).performClick();
         return activity;
     }
 
@@ -169,8 +174,9 @@ public class PaymentsTest {
     public void comboRazorpaySuccessFinishesCatalogueTowardsMyCourse() throws JSONException {
         CategorizedCourseActivity activity = buyFirstCombo(R.id.razorpay_layout);
         JSONObject options = checkout(activity);
-        assertEquals(249900, options.getInt("amount"));
+        assertEquals(125000, options.getInt("amount"));
         assertEquals(4, options.getJSONObject("notes").getInt("item_type"));
+        assertEquals("901", new JSONObject(preferences.getString("DISCOUNT_MODEL", null)).getString("itemId"));
         activity.onPaymentSuccess("pay_combo_1");
         waitFor(activity::isFinishing);
         assertEquals("navigateToMyCourse", shadowOf(activity).getResultIntent().getStringExtra("navigateToMyCourse"));

@@ -370,7 +370,7 @@ public class CategorizedCourseActivity extends CustomAppCompatActivity implement
             if (couponText.getText().toString().isEmpty())
                 Toast.makeText(currentActivity, getResources().getString(R.string.coupon_alert), Toast.LENGTH_SHORT).show();
             else {
-                paymentViewModel.discount(currentActivity, new DiscountRequestModel(couponText.getText().toString(), "", String.valueOf(itemType), String.valueOf(itemId)));
+                paymentViewModel.discount(currentActivity, new DiscountRequestModel(couponText.getText().toString(), "", String.valueOf(itemType), String.valueOf(comboId)));
             }
         });
 
