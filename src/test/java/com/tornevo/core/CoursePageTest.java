@@ -182,12 +182,7 @@ public class CoursePageTest {
     public void unknownCourseOpensWithoutCrash() {
         SliderCourseActivity activity = start(SliderCourseActivity.class, "id", "999");
         for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            TestBackend.idle();
         }
         activity.findViewById(R.id.buy_course).performClick();
         assertEquals("", text(activity, R.id.name));

@@ -62,17 +62,22 @@ public final class TestBackend {
     /** Runs the main looper until the condition holds (answers of the server arrive there), for 10 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Gives the server's answers 10 ms to arrive, then runs the main looper for 10 ms. */
+    public static void idle() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** Starts an activity as the app does, with string or boolean extras given as name, value pairs. */
