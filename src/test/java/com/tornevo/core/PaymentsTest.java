@@ -5,13 +5,16 @@ import static com.tornevo.core.CoursePageTest.text;
 import static com.tornevo.core.TestBackend.string;
 import static com.tornevo.core.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.tornevo.core.activity.CategorizedCourseActivity;
 import com.tornevo.core.activity.SliderCourseActivity;
 import com.tornevo.core.utils.AppUtil;
 import com.tornevo.core.utils.PaymentFailedDialog;
+import com.tornevo.core.viewmodel.PaymentViewModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentsTest {
 
     private SharedPreferences preferences;
+    private final int leadsBefore = TestBackend.SERVER.leads().size();
 
     @Before
     public void enableDiscounts() {
@@ -57,8 +62,8 @@ public class PaymentsTest {
         return new JSONObject(String.valueOf(intent.getExtras().get("OPTIONS")));
     }
 
-    private static void waitForLead(String userId, String remarks) {
-        waitFor(() -> TestBackend.SERVER.leads().stream().anyMatch(lead -> userId.equals(lead.get("user_id")) && remarks.equals(lead.get("remarks"))));
+    private void waitForLead(String userId, String remarks) {
+        waitFor(() -> TestBackend.SERVER.leads().stream().skip(leadsBefore).anyMatch(lead -> userId.equals(lead.get("user_id")) && remarks.equals(lead.get("remarks"))));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentFailedDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -102,6 +107,39 @@ public class PaymentsTest {
         JSONObject options = checkout(activity);
         assertEquals(249800, options.getInt("amount"));
         assertEquals(1, options.getJSONObject("notes").getInt("is_study_material_selected"));
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void purchaseCallFailureAfterRazorpayInsertsLeadOnceAndHidesProgress() {
+        TestBackend.login("2", "token-ravi");
+        SliderCourseActivity activity = open("102");
+        TestBackend.serverDown(true);
+        activity.onPaymentSuccess("pay_lost_2");
+        TestBackend.serverDown(false);
+        waitForLead("2", "Purchase Table not Updated");
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void purchaseCallFailureAfterPaytmShowsFailureOnceForCourseAndCombo() {
+        TestBackend.login("1", "token-asha");
+        SliderCourseActivity course = open("102");
+        CategorizedCourseActivity catalogue = TestBackend.start(CategorizedCourseActivity.class);
+        TestBackend.serverDown(true);
+        try {
+            PaymentViewModel viewModel = new PaymentViewModel(RuntimeEnvironment.getApplication());
+            viewModel.callPurchaseApi(course, "PTM_LOST_1", 1, "100000", 0);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentFailedDialog);
+            viewModel.callComboPaymentApi(catalogue, catalogue, "PTM_LOST_2", "249900", 0);
+            waitFor(catalogue::isFinishing);
+            assertFalse(progressShowing());
+        } finally {
+            TestBackend.serverDown(false);
+        }
     }
 
     @Test
@@ -180,6 +218,27 @@ public class PaymentsTest {
         activity.onPaymentSuccess("pay_combo_1");
         waitFor(activity::isFinishing);
         assertEquals("navigateToMyCourse", shadowOf(activity).getResultIntent().getStringExtra("navigateToMyCourse"));
+    }
+
+    @Test
+    public void comboPurchaseCallFailureAfterRazorpayInsertsLead() throws JSONException {
+        CategorizedCourseActivity activity = buyFirstCombo(R.id.razorpay_layout);
+        checkout(activity);
+        TestBackend.serverDown(true);
+        activity.onPaymentSuccess("pay_combo_lost");
+        TestBackend.serverDown(false);
+        waitForLead("1", "Purchase Table not Updated");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void comboPaytmPaidWhileOfflineInsertsLeadAndFinishes() {
+        PaytmPGService.answerNextTransactionPaid();
+        CategorizedCourseActivity activity = buyFirstCombo(R.id.paytm_layout);
+        waitForToast(R.string.transaction_initiated);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        waitForLead("1", "Purchase Table not Updated");
+        waitFor(activity::isFinishing);
     }
 
     @Test

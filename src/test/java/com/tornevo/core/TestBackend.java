@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.tornevo.backend.BackendServer;
+import com.tornevo.core.retrofit.RetrofitClient;
 import com.tornevo.core.utils.AppUtil;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -57,6 +59,21 @@ public final class TestBackend {
         }
         AppUtil.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("USER_ID", userId).putString("TOKEN", token).commit();
+    }
+
+    /**
+     * Points the clients made from now on at a closed port of this machine (down) or back at the stand-in; a client
+     * made before keeps its server.
+     */
+    public static void serverDown(boolean down) {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Field instance = RetrofitClient.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            System.setProperty("tornevo.backend.url", "http://localhost:" + (down ? closed.getLocalPort() : SERVER.getPort()) + "/");
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers of the server arrive there), for 10 s at most. */

@@ -424,8 +424,8 @@ public class CategorizedCourseActivity extends CustomAppCompatActivity implement
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 Timber.e("onFailure : onPaymentSuccess");
-                // Retry until the purchase is recorded
-                callPurchaseApi(razorpayPaymentID);
+                hideDialog();
+                insertLead("Purchase Table not Updated");
             }
         });
     }

@@ -673,7 +673,8 @@ public class SliderCourseActivity extends CustomAppCompatActivity implements Pay
                     @Override
                     public void onFailure(Call<PaymentResponse> call, Throwable t) {
                         Timber.e("onFailure : onPaymentSuccess");
-                        callPurchaseApi(transactionId);
+                        hideDialog();
+                        insertLead("Purchase Table not Updated");
                     }
                 });
     }

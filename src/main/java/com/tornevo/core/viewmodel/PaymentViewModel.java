@@ -221,7 +221,8 @@ public class PaymentViewModel extends AndroidViewModel {
             @Override
             public void onFailure(@NonNull Call<PaymentResponse> call, @NonNull Throwable t) {
                 Timber.e("onFailure : onPaymentSuccess");
-                callPurchaseApi(paymentListener, razorPayId, itemType, amount, isStudyMaterialSelected);
+                paymentListener.hideDialog();
+                insertLead("Purchase Table not Updated", paymentListener);
             }
         });
     }
@@ -247,9 +248,12 @@ public class PaymentViewModel extends AndroidViewModel {
                 @Override
                 public void onFailure(@NonNull Call<PaymentResponse> call, @NonNull Throwable t) {
                     Timber.e("onFailure : onPaymentSuccess");
-                    callComboPaymentApi(activity, paymentListener, razorPayId, amount, isStudyMaterialSelected);
+                    paymentListener.hideDialog();
+                    insertComboLead(activity, "Purchase Table not Updated", paymentListener);
                 }
             });
+        } else {
+            insertComboLead(activity, "Purchase Table not Updated", paymentListener);
         }
     }
 
