@@ -76,6 +76,7 @@ public class PaymentViewModel extends AndroidViewModel {
             public void onResponse(@NonNull Call<Checksum> call, @NonNull Response<Checksum> response) {
                 if (!response.isSuccessful()) {
                     Timber.e("error" + response);
+                    insertLead("PayTM Transaction - Checksum not Generated", paymentListener);
                     return;
                 }
                 initializePayTMPayment(activity, paymentListener, response.body().getChecksumHash(), paytm, mode, itemType, isStudyMaterialSelected);
@@ -83,6 +84,7 @@ public class PaymentViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(@NonNull Call<Checksum> call, @NonNull Throwable t) {
+                insertLead("PayTM Transaction - Checksum not Generated", paymentListener);
             }
         });
     }
@@ -118,11 +120,11 @@ public class PaymentViewModel extends AndroidViewModel {
                     if (mode == 0) { //Normal Purchase
                         PurchaseModel purchaseModel = new PurchaseModel(Integer.parseInt(loginManager.getuserid()), itemId, inResponse.getString("TXNID"), itemType, paytm.getTxnAmount());
                         savePurchaseModel(purchaseModel);
-                        callPurchaseApi(paymentListener, inResponse.getString("TXNID"), itemType, String.valueOf((int) (Double.parseDouble(paytm.getTxnAmount()) * 100)), isStudyMaterialSelected);
+                        callPurchaseApi(paymentListener, inResponse.getString("TXNID"), itemType, String.valueOf(Math.round(Double.parseDouble(paytm.getTxnAmount()) * 100)), isStudyMaterialSelected);
                     } else if (mode == 1) { //Combo
                         PurchaseModel purchaseModel = new PurchaseModel(Integer.parseInt(loginManager.getuserid()), itemId, inResponse.getString("TXNID"), 4, paytm.getTxnAmount());
                         savePurchaseModel(purchaseModel);
-                        callComboPaymentApi(activity, paymentListener, inResponse.getString("TXNID"), String.valueOf((int) (Double.parseDouble(paytm.getTxnAmount()) * 100)), isStudyMaterialSelected);
+                        callComboPaymentApi(activity, paymentListener, inResponse.getString("TXNID"), String.valueOf(Math.round(Double.parseDouble(paytm.getTxnAmount()) * 100)), isStudyMaterialSelected);
                     }
                 } else {
                     insertLead("PayTM Transaction - Response Unsuccessful", paymentListener);
