@@ -137,6 +137,10 @@ public class AppStartTest {
         waitFor(() -> shown.size() == 2);
         viewModel.getByteList(listener);
         assertEquals(List.of(string(R.string.no_bytes_found), 3, 3), shown);
+        TestBackend.login("1", "wrong-token");
+        new CurrentAffairsViewModel(RuntimeEnvironment.getApplication()).currentAffairBytes(listener, 0);
+        waitFor(() -> shown.size() == 4);
+        assertEquals(string(R.string.no_bytes_found), shown.get(3));
     }
 
     @Test

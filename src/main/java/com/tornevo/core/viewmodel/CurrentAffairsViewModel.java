@@ -68,13 +68,15 @@ public class CurrentAffairsViewModel extends AndroidViewModel {
             @Override
             public void onResponse(Call<CurrentAffairBytesResponseModel> call, Response<CurrentAffairBytesResponseModel> response) {
                 Timber.e("currentAffairBytes onResponse " + response.code());
-                // An unsuccessful response neither updates the cache nor notifies the listener. A
+                // An unsuccessful response leaves the cache as it is and reports an API error. A
                 // failure only shows a toast.
                 if (response.isSuccessful()) {
                     Timber.e("Body : " + response.body().toString());
                     editor.putString("BYTES_LIST", new Gson().toJson(response.body().getCurrentAffairBytesModelArrayList()));
                     editor.commit();
                     currentAffairBytesListener.setBytes(response.body().getCurrentAffairBytesModelArrayList());
+                } else {
+                    currentAffairBytesListener.setLayoutForApiError(getApplication().getResources().getString(R.string.no_bytes_found));
                 }
             }
 
