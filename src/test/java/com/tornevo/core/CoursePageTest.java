@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX;
+import com.google.gson.JsonObject;
 import com.tornevo.core.activity.MainActivity;
 import com.tornevo.core.activity.MyCourseActivity;
 import com.tornevo.core.activity.SliderCourseActivity;
@@ -94,6 +95,21 @@ public class CoursePageTest {
         assertTrue(player.isPlaying());
         waitFor(() -> visibility(activity, R.id.playVideo) == View.GONE);
         assertEquals(View.GONE, visibility(activity, R.id.player_view));
+    }
+
+    @Test
+    public void youTubeLinkPlaysItsIdInYouTubePlayer() {
+        JsonObject course = TestBackend.SERVER.data().getAsJsonArray("courses").get(0).getAsJsonObject();
+        try {
+            for (String link : new String[]{"https://www.youtube.com/watch?v=dQw4w9WgXcQ", "https://youtu.be/dQw4w9WgXcQ"}) {
+                course.addProperty("courseDemoVideo", link);
+                SliderCourseActivity activity = open("101");
+                assertEquals("dQw4w9WgXcQ", ((YouTubePlayerSupportFragmentX) activity.getSupportFragmentManager().findFragmentById(R.id.youtube_player_view)).getVideoId());
+                assertEquals(View.GONE, visibility(activity, R.id.player_view));
+            }
+        } finally {
+            course.addProperty("courseDemoVideo", "dQw4w9WgXcQ");
+        }
     }
 
     @Test

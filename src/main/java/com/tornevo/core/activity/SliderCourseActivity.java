@@ -307,7 +307,7 @@ public class SliderCourseActivity extends CustomAppCompatActivity implements Pay
                     .enqueue(new Callback<SliderCourseResponse>() {
                         @Override
                         public void onResponse(Call<SliderCourseResponse> call, Response<SliderCourseResponse> response) {
-                            if (response.isSuccessful() && response.code() < 300 && response.body().getData() != null) {
+                            if (response.isSuccessful() && response.code() < 300 && response.body().getData() != null && !response.body().getData().isEmpty()) {
                                 courseModel = response.body().getData().get(0);
                                 if (courseModel.getCourseDemoVideo() != null && !courseModel.getCourseDemoVideo().isEmpty()) {
                                     if (isCourseDemoAYoutubeVideo(courseModel.getCourseDemoVideo())) {
@@ -461,7 +461,7 @@ public class SliderCourseActivity extends CustomAppCompatActivity implements Pay
 
     private boolean isCourseDemoAYoutubeVideo(String courseVideo) {
         int YOUTUBE_VIDEO_ID_LENGTH = 11;
-        return courseVideo.length() == YOUTUBE_VIDEO_ID_LENGTH;
+        return courseVideo.length() == YOUTUBE_VIDEO_ID_LENGTH || courseVideo.contains("youtube.com/") || courseVideo.contains("youtu.be/");
     }
 
     @Override
