@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -43,7 +42,6 @@ import com.tornevo.core.viewmodel.ComboViewModel;
 import com.tornevo.core.viewmodel.CourseViewModel;
 import com.tornevo.core.viewmodel.PaymentViewModel;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.razorpay.PaymentResultListener;
 
@@ -247,9 +245,9 @@ public class CategorizedCourseActivity extends CustomAppCompatActivity implement
         courseEBookLayoutBinding.comboBookPrice.setText(singleItem.getStudyMaterial().getPrice());
         courseEBookLayoutBinding.comboBookPrice.setPaintFlags(courseEBookLayoutBinding.comboBookPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         courseEBookLayoutBinding.comboBookOfferPrice.setText(singleItem.getStudyMaterial().getDiscountPrice());
-        RequestBuilder<Drawable> requestBuilder = Glide.with(currentActivity).load(singleItem.getStudyMaterial().getImage())
-                .placeholder(getResources().getDrawable(R.drawable.sample_image_placeholder));
-        requestBuilder.error(getResources().getDrawable(R.drawable.sample_image_placeholder)).into(courseEBookLayoutBinding.comboBookImage);
+        Glide.with(currentActivity).load(singleItem.getStudyMaterial().getImage())
+                .placeholder(getResources().getDrawable(R.drawable.sample_image_placeholder))
+                .error(getResources().getDrawable(R.drawable.sample_image_placeholder)).into(courseEBookLayoutBinding.comboBookImage);
 
         courseEBookLayoutBinding.comboBookSkip.setOnClickListener(view ->{
             dialog.dismiss();
@@ -430,13 +428,13 @@ public class CategorizedCourseActivity extends CustomAppCompatActivity implement
         });
     }
 
-    public void insertLead(String purchaseresultresponse) {
+    public void insertLead(String remarks) {
         Timber.e("insertLead : " + loginManager.getuserid() + " "
-                + itemId + " " + itemType + " " + purchaseresultresponse);
+                + itemId + " " + itemType + " " + remarks);
         showTransactionFailedDialog();
         RetrofitClient.getInstance().getApi().insertLeads(headers,
                 loginManager.getuserid(),
-                itemId, itemType, purchaseresultresponse).enqueue(new Callback<PaymentResponse>() {
+                itemId, itemType, remarks).enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
                 Timber.e("insertLead onResponse " + response.code());

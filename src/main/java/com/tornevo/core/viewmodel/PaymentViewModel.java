@@ -89,9 +89,9 @@ public class PaymentViewModel extends AndroidViewModel {
         });
     }
 
-    private void initializePayTMPayment(Activity activity, PaymentListener paymentListener, String chechsum, final Paytm paytm, int mode, int itemType, int isStudyMaterialSelected) {
+    private void initializePayTMPayment(Activity activity, PaymentListener paymentListener, String checksum, final Paytm paytm, int mode, int itemType, int isStudyMaterialSelected) {
         Timber.e("initializePayTMPayment");
-        PaytmPGService Service = PaytmPGService.getProductionService();
+        PaytmPGService service = PaytmPGService.getProductionService();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("MID", "YOUR_PAYTM_MERCHANT_ID");
         paramMap.put("ORDER_ID", paytm.getOrderId());
@@ -100,11 +100,11 @@ public class PaymentViewModel extends AndroidViewModel {
         paramMap.put("TXN_AMOUNT", paytm.getTxnAmount());
         paramMap.put("WEBSITE", paytm.getWebsite());
         paramMap.put("CALLBACK_URL", paytm.getCallBackUrl());
-        paramMap.put("CHECKSUMHASH", chechsum);
+        paramMap.put("CHECKSUMHASH", checksum);
         paramMap.put("INDUSTRY_TYPE_ID", paytm.getIndustryTypeId());
         PaytmOrder order = new PaytmOrder(paramMap);
-        Service.initialize(order, null);
-        Service.startPaymentTransaction(activity, true, true, new PaytmPaymentTransactionCallback() {
+        service.initialize(order, null);
+        service.startPaymentTransaction(activity, true, true, new PaytmPaymentTransactionCallback() {
             @Override
             public void someUIErrorOccurred(String inErrorMessage) {
                 Toast.makeText(getApplication(), getApplication().getResources().getString(R.string.ui_error), Toast.LENGTH_LONG).show();
