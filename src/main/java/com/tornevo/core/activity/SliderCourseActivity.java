@@ -55,7 +55,6 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -157,7 +156,6 @@ public class SliderCourseActivity extends CustomAppCompatActivity implements Pay
         mrp = findViewById(R.id.mrp);
         rupeeMrp = findViewById(R.id.rupee_mrp);
         discountRange = findViewById(R.id.discount_range);
-        simpleExoPlayerView = new SimpleExoPlayerView(this);
         simpleExoPlayerView = findViewById(R.id.player_view);
         description = findViewById(R.id.description);
         buyCourse = findViewById(R.id.buy_course);
