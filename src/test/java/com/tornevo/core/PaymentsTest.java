@@ -118,8 +118,11 @@ public class PaymentsTest {
         TestBackend.login("2", "token-ravi");
         SliderCourseActivity activity = open("102");
         TestBackend.serverDown(true);
-        activity.onPaymentSuccess("pay_lost_2");
-        TestBackend.serverDown(false);
+        try {
+            activity.onPaymentSuccess("pay_lost_2");
+        } finally {
+            TestBackend.serverDown(false);
+        }
         waitForLead("2", "Purchase Table not Updated");
         assertFalse(progressShowing());
     }
@@ -225,8 +228,11 @@ public class PaymentsTest {
         CategorizedCourseActivity activity = buyFirstCombo(R.id.razorpay_layout);
         checkout(activity);
         TestBackend.serverDown(true);
-        activity.onPaymentSuccess("pay_combo_lost");
-        TestBackend.serverDown(false);
+        try {
+            activity.onPaymentSuccess("pay_combo_lost");
+        } finally {
+            TestBackend.serverDown(false);
+        }
         waitForLead("1", "Purchase Table not Updated");
         assertFalse(activity.isFinishing());
     }
